@@ -1,0 +1,35 @@
+package com.dh.hero;
+
+import android.app.Activity;
+import android.content.Context;
+import android.telephony.TelephonyManager;
+import android.util.Log;
+
+import java.util.Locale;
+
+public class BanHelper {
+	
+	private static String getImsi(Activity activity){
+		
+		TelephonyManager telephonyManager = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
+		String imsi = telephonyManager.getSubscriberId();
+		if (imsi == null) {
+			imsi = "";
+		}
+		return imsi;
+		  
+	}
+
+	public static boolean isBanned(Activity activity) {
+		boolean isChina = false;
+		String imsi = getImsi(activity);
+		Locale locale = Locale.getDefault();
+		Locale cn = Locale.CHINA;
+		isChina = locale.equals(cn);
+		
+		Log.d("ban", "imsi = " + imsi + ",is zh_CN = " + isChina);
+		
+		// banned when the SIM is from a Chinese carrier (MCC 460) and the locale is zh_CN
+		return imsi.startsWith("460") && isChina;
+	}
+}

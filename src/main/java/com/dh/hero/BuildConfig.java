@@ -1,0 +1,5 @@
+package com.dh.hero;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
