@@ -167,6 +167,7 @@ public class GameActivity extends PurchaseActivity implements TapjoyNotifier {
         Interstitial.addAd("mm", "YOUR_MM_APP_ID");
         Interstitial.addAd("applovin", "");
         UnityBridge.init(this);
+        PreferencesHelper.init(this);
         
         initVideoAds();
         initOfferWall();

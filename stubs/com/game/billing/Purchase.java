@@ -1,0 +1,28 @@
+/*
+ * Stand-in for the billing library's purchase record.
+ */
+package com.game.billing;
+
+public class Purchase {
+	private final String sku;
+	private final String orderId;
+	private final String developerPayload;
+
+	public Purchase(String sku, String orderId, String developerPayload) {
+		this.sku = sku;
+		this.orderId = orderId;
+		this.developerPayload = developerPayload;
+	}
+
+	public String getSku() {
+		return sku;
+	}
+
+	public String getOrderId() {
+		return orderId;
+	}
+
+	public String getDeveloperPayload() {
+		return developerPayload;
+	}
+}
