@@ -13,6 +13,7 @@ import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 
@@ -72,6 +73,7 @@ public class GameActivityTest {
 		ViewGroup content = activity.findViewById(android.R.id.content);
 		assertTrue(content.getChildAt(0) instanceof UnityPlayer);
 		assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
+		assertTrue((activity.getWindow().getDecorView().getSystemUiVisibility() & View.SYSTEM_UI_FLAG_HIDE_NAVIGATION) != 0);
 		assertTrue(logged("AdBanner", "init YOUR_ADBANNER_ID"));
 		assertTrue(logged("Interstitial", "init YOUR_INTERSTITIAL_ID"));
 		assertTrue(UnityBridge.isVideoAdReady());
