@@ -19,7 +19,7 @@ import java.util.List;
  */
 public class OfferWall {
 	/**
-	 *  Global context, set on every call to getInstance.
+	 *  Global context, the application's, set on every call to getInstance.
 	 */
 	static public Context GAME_CONTEXT; 
 	
@@ -44,14 +44,14 @@ public class OfferWall {
 	}
 	
 	/**
-	 * Returns the singleton instance and stores the given context globally.
+	 * Returns the singleton instance and stores the given context's application globally.
 	 * @param c		Context used by the offerwall
 	 * @return		The unique global object
 	 */
 	public static OfferWall getInstance(Context c) {
-		// Every call overwrites the shared context, even with null, and the last caller's context
-		// is the one later code sees.
-		GAME_CONTEXT = c;
+		// Every call overwrites the shared context with the application's, so no activity stays
+		// reachable from it, and the last caller's is the one later code sees.
+		GAME_CONTEXT = c.getApplicationContext();
 		return OfferWallHolder.INSTANCE;
 	}
 

@@ -123,10 +123,10 @@ public class OfferWallHelper {
 	 * @param rewardIconRes									Dialog reward icon, The resource file
 	 */
 	public void showOfferWallDialogAtUIThread(final Activity activity, final int rewardIconRes) {
-		// Fetched on the calling thread; the UI runnable reads the field later, so a newer call
-		// can replace it first.
-		_offerwallAd = OfferWall.getInstance(activity).getAd(_userID);
-		if (_offerwallAd != null) {
+		// Fetched on the calling thread and handed to the UI runnable, so a newer call that replaces
+		// the field doesn't change the ad that the dialog shows and downloads.
+		final AdData offerwallAd = OfferWall.getInstance(activity).getAd(_userID);
+		if (offerwallAd != null) {
 			activity.runOnUiThread(new Runnable() {
 
 				@Override
@@ -134,6 +134,7 @@ public class OfferWallHelper {
 					// Acts as a toggle: a second call while a dialog exists closes it instead of
 					// showing another.
 					if (_dialog == null) {
+						_offerwallAd = offerwallAd;
 						_dialog = new OfferWallDialog();
 						_dialog.init(activity);
 						_dialog.setDialogBgRes(_dialogBgRes);
@@ -146,12 +147,13 @@ public class OfferWallHelper {
 						
 						// Called before the listener is set, so the listener is only in place once
 						// show has returned.
-						_dialog.show(_offerwallAd, rewardIconRes);
+						_dialog.show(offerwallAd, rewardIconRes);
 
 						_dialog.setDialogListerner(new OfferWallDialogListener() {
 
 							@Override
 							public void onDownloadClicked() {
+								_offerwallAd = offerwallAd;
 								// Closing first clears _dialog and fires dialogClosed before the
 								// download starts.
 								closeDialog();

@@ -80,7 +80,8 @@ public class AdList {
 		this.userid = userid;
 		List<AdData> ads = new ArrayList<AdData>();
 		Hashtable<Integer, AdData> allAds = AdManager.getInstance(this.userid).getAllAds();
-		for(AdData ad : allAds.values()) {
+		// 遍历一份副本，获取线程同时更新缓存也不会出错
+		for(AdData ad : new ArrayList<AdData>(allAds.values())) {
 			if(!PackageUtil.isInstalled(OfferWall.GAME_CONTEXT, ad.getGamePackage())) {
 				ads.add(ad);
 			}

@@ -61,13 +61,15 @@ public class AdManager {
 	public void receiveAd(List<AdData> ads) {
 		if(allAds == null) {
 			allAds = new Hashtable<Integer, AdData>();
-		} else {
-			allAds.clear();
 		}
-		int l = ads.size();
-		for(int i = 0; i < l; i++) {
-			AdData ad = ads.get(i);
-			allAds.put(ad.getAid(), ad);
+		// 在表的锁内清空并重新填充，AdList 复制的推广不会只有一部分
+		synchronized (allAds) {
+			allAds.clear();
+			int l = ads.size();
+			for(int i = 0; i < l; i++) {
+				AdData ad = ads.get(i);
+				allAds.put(ad.getAid(), ad);
+			}
 		}
 	}
 	

@@ -2,7 +2,7 @@ package com.elvetro.offerwall.ad;
 
 public class Constants {
 	
-	public static final String BASE_URL = "http://ow.offers.example/offerwall/";
+	public static final String BASE_URL = "https://ow.offers.example/offerwall/";
 
 	public static final String VERSION_PAGE = "getVersion.php";
 	

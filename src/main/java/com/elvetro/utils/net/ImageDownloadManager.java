@@ -68,6 +68,7 @@ public class ImageDownloadManager {
 		String imgPath = getImageFullPath(task._imgUrl);
 		String cachePath = imgPath + ".cache";
 		File cacheFile = new File(cachePath);
+		DefaultHttpClient httpClient = null;
 		try {
 			// A leftover partial file from an earlier failed attempt is removed so the new
 			// download starts empty.
@@ -79,7 +80,7 @@ public class ImageDownloadManager {
 			// 设置连接超时和 Socket 超时
 			HttpConnectionParams.setConnectionTimeout(params, 10000);
 			HttpConnectionParams.setSoTimeout(params, 10000);
-			DefaultHttpClient httpClient = new DefaultHttpClient(params);
+			httpClient = new DefaultHttpClient(params);
 			HttpGet httpGet = new HttpGet(task.getImgUrl());
 			HttpResponse response = httpClient.execute(httpGet);
 			StatusLine status = response.getStatusLine();
@@ -88,15 +89,22 @@ public class ImageDownloadManager {
 				HttpEntity entity = response.getEntity();
 
 				InputStream inputStream = entity.getContent();
-				FileOutputStream os = new FileOutputStream(cacheFile);
-				byte[] buf = new byte[1024];
-				int len;
-				// read returns -1 at end of stream, which ends the loop.
-				while ((len = inputStream.read(buf)) >= 0) {
-					os.write(buf, 0, len);
+				FileOutputStream os = null;
+				try {
+					os = new FileOutputStream(cacheFile);
+					byte[] buf = new byte[1024];
+					int len;
+					// read returns -1 at end of stream, which ends the loop.
+					while ((len = inputStream.read(buf)) >= 0) {
+						os.write(buf, 0, len);
+					}
+				} finally {
+					// Closed on a timeout or IO error too
+					if (os != null) {
+						os.close();
+					}
+					inputStream.close();
 				}
-				inputStream.close();
-				os.close();
 				// The final name appears only after a full write, so checkFileExists never sees a
 				// half-written image.
 				cacheFile.renameTo(new File(imgPath));
@@ -109,6 +117,11 @@ public class ImageDownloadManager {
 			e.printStackTrace();
 			cacheFile.delete();
 			return false;
+		} finally {
+			// Closes this client's connection whatever the response, consumed or not
+			if (httpClient != null) {
+				httpClient.getConnectionManager().shutdown();
+			}
 		}
 	}
 
