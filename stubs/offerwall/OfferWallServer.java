@@ -75,7 +75,7 @@ public class OfferWallServer {
 		offerWallServer.server.start();
 		daemon(offerWallServer::tunnel);
 		HttpsURLConnection.setDefaultSSLSocketFactory(offerWallServer.tls.getSocketFactory());
-		System.setProperty("https.proxyHost", "127.0.0.1");
+		System.setProperty("https.proxyHost", offerWallServer.tunnel.getInetAddress().getHostAddress());
 		System.setProperty("https.proxyPort", String.valueOf(offerWallServer.tunnel.getLocalPort()));
 		return offerWallServer;
 	}
@@ -143,7 +143,7 @@ public class OfferWallServer {
 			client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
 			SSLSocket secure = (SSLSocket) tls.getSocketFactory().createSocket(client, HOST, client.getPort(), true);
 			secure.setUseClientMode(false);
-			Socket http = new Socket(InetAddress.getLoopbackAddress(), server.getAddress().getPort());
+			Socket http = new Socket(server.getAddress().getAddress(), server.getAddress().getPort());
 			daemon(() -> copy(secure, http));
 			copy(http, secure);
 		} catch (IOException e) {
