@@ -27,10 +27,10 @@ public class ImageDownloadManager {
 	private Handler _handler;
 
 	public static ImageDownloadManager getInstance() {
-		return PlayerAvatarManagerHolder.INSTANCE;
+		return ImageDownloadManagerHolder.INSTANCE;
 	}
 
-	private static class PlayerAvatarManagerHolder {
+	private static class ImageDownloadManagerHolder {
 		public static final ImageDownloadManager INSTANCE = new ImageDownloadManager();
 	}
 
