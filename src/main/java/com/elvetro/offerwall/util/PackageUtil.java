@@ -1,6 +1,7 @@
 package com.elvetro.offerwall.util;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
@@ -40,9 +41,8 @@ public class PackageUtil {
 	}
 
 	private static boolean isSystemPackage(PackageInfo pkgInfo) {
-		// Bit 1 is ApplicationInfo.FLAG_SYSTEM, so apps bundled with the system image are left out
-		// of the list.
-		return (pkgInfo.applicationInfo.flags & 1) == 1;
+		// Apps bundled with the system image are left out of the list.
+		return (pkgInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == ApplicationInfo.FLAG_SYSTEM;
 	}
 
 }

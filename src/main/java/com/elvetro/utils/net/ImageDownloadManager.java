@@ -4,6 +4,8 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 
+import com.elvetro.offerwall.OfferWallHelper;
+import com.elvetro.offerwall.ad.Constants;
 import com.elvetro.offerwall.util.MD5Util;
 
 import java.io.File;
@@ -128,7 +130,7 @@ public class ImageDownloadManager {
 
 	private boolean makeDirs() {
 		try {
-			return checkAndMakeDir("/.offerwallImage/");
+			return checkAndMakeDir(Constants.IMG_DL_DIR);
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
@@ -189,12 +191,12 @@ public class ImageDownloadManager {
 		}
 
 		/**
-		 * what is 100 and obj is the URL string; _handler must be set before any download
-		 * succeeds.
+		 * what is OfferWallHelper.IMG_DL_SUCCESS and obj is the URL string; _handler must be set
+		 * before any download succeeds.
 		 */
 		private void handlerSuccessMessage(ImgDownloadTask task) {
 			Message msg = Message.obtain();
-			msg.what = 100;
+			msg.what = OfferWallHelper.IMG_DL_SUCCESS;
 			msg.obj=task.getImgUrl();
 			_handler.sendMessage(msg);
 		}
@@ -224,7 +226,7 @@ public class ImageDownloadManager {
 	 * The file name is the MD5 of the URL, so each URL maps to one fixed cache file.
 	 */
 	public String getImageFullPath(String imgUrl){
-		return Environment.getExternalStorageDirectory()+"/.offerwallImage/"+ MD5Util.getMD5(imgUrl);
+		return Environment.getExternalStorageDirectory()+Constants.IMG_DL_DIR+ MD5Util.getMD5(imgUrl);
 	}
 	
 
