@@ -21,11 +21,8 @@ public class BanHelper {
 	}
 
 	public static boolean isBanned(Activity activity) {
-		boolean isChina = false;
 		String imsi = getImsi(activity);
-		Locale locale = Locale.getDefault();
-		Locale cn = Locale.CHINA;
-		isChina = locale.equals(cn);
+		boolean isChina = Locale.getDefault().equals(Locale.CHINA);
 		
 		Log.d("ban", "imsi = " + imsi + ",is zh_CN = " + isChina);
 		

@@ -43,8 +43,7 @@ public class UnityBridge {
     }
     
     public static boolean hasOfferWall(){
-    	boolean exist = OfferWallHelper.getInstance().adExist(_activity);
-    	return exist;
+    	return OfferWallHelper.getInstance().adExist(_activity);
     }
     
     public static void claimOfferWallReward(int coins){

@@ -31,7 +31,7 @@ public class PackageUtil {
 		List<PackageInfo> packageList = context.getPackageManager()
 				.getInstalledPackages(0);
 		for (int i = 0; i < packageList.size(); i++) {
-			PackageInfo packageInfo = (PackageInfo) packageList.get(i);
+			PackageInfo packageInfo = packageList.get(i);
 			if (isSystemPackage(packageInfo)) {
 				continue;
 			}
