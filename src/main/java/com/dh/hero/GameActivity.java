@@ -128,7 +128,7 @@ public class GameActivity extends PurchaseActivity implements TapjoyNotifier {
     }
     
     @Override
-    protected void setSkuPrice(String sk, String price)
+    protected void setSkuPrice(String sku, String price)
     {
     }
 
@@ -282,10 +282,10 @@ public class GameActivity extends PurchaseActivity implements TapjoyNotifier {
 	}
 
     @Override
-    public void getUpdatePoints(String string, int value) {
+    public void getUpdatePoints(String currencyName, int value) {
     	
     	int localtappoints = PreferencesHelper.getIntForKey("local_tap_points",0);
-    	Log.d("free gem","tapjoy getUpdatePoints string= "+string+"value= "+value+" localtappoints= "+localtappoints);				
+    	Log.d("free gem","tapjoy getUpdatePoints string= "+currencyName+"value= "+value+" localtappoints= "+localtappoints);				
     	if(localtappoints < value){
     		PreferencesHelper.setIntForKey("local_tap_points", value);
     		int reward = value - localtappoints;
